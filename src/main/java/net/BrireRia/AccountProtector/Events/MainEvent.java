@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
 
-import net.BrireRia.AccountProtector.API.HashTransformerAPI;
+import net.BrireRia.AccountProtector.API.AccountProtectorAPI;
 import net.BrireRia.AccountProtector.Config.Data;
 import net.BrireRia.AccountProtector.Main;
 import net.BrireRia.AccountProtector.MySQL.MySQL;
@@ -112,7 +112,7 @@ public class MainEvent implements Listener {
 		Player p = e.getPlayer();
 		String message = e.getMessage();
 		Data data = new Data(plugin);
-		HashTransformerAPI hta = new HashTransformerAPI();
+		AccountProtectorAPI hta = new AccountProtectorAPI();
 		
 		if(p.isOp() || p.hasPermission(plugin.getConfig().getString("PIN code permission"))) {} else {
 			return;
@@ -133,7 +133,7 @@ public class MainEvent implements Listener {
 			if(plugin.getConfig().getBoolean("Use MySQL")) {
 				MySQL sql = new MySQL(plugin);
 				try {
-					if(hta.getHash(message).equalsIgnoreCase(sql.getPINCode(p.getUniqueId()))) {
+					if(hta.getHashedString(message).equalsIgnoreCase(sql.getPINCode(p.getUniqueId()))) {
 						ap.remove(p);
 						l.remove(p);
 						p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Correct PIN code")));
@@ -157,7 +157,7 @@ public class MainEvent implements Listener {
 					e1.printStackTrace();
 				}
 			} else {
-				if(hta.getHash(message).equalsIgnoreCase(data.getData().getString("Passwords." + p.getUniqueId().toString() + ".Password"))) {
+				if(hta.getHashedString(message).equalsIgnoreCase(data.getData().getString("Passwords." + p.getUniqueId().toString() + ".Password"))) {
 					ap.remove(p);
 					l.remove(p);
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Correct PIN code")));
@@ -189,14 +189,14 @@ public class MainEvent implements Listener {
 			if(plugin.getConfig().getBoolean("Use MySQL")) {
 				MySQL sql = new MySQL(plugin);
 				try {
-					sql.setPINCode(p.getUniqueId(), hta.getHash(message));
+					sql.setPINCode(p.getUniqueId(), hta.getHashedString(message));
 					ap.remove(p);
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("PIN code created")));
 				} catch (SQLException e1) {
 					e1.printStackTrace();
 				}
 			} else {
-				data.getData().set("Passwords." + p.getUniqueId() + ".Password", hta.getHash(message));
+				data.getData().set("Passwords." + p.getUniqueId() + ".Password", hta.getHashedString(message));
 				data.saveData();
 				ap.remove(p);
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("PIN code created")));

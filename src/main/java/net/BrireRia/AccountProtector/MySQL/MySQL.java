@@ -93,4 +93,14 @@ public class MySQL {
         connection = dataSource.getConnection();
         Bukkit.getServer().getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&', "&eAccountProtector &8- &fConnected to MySQL database."));
     }
+
+    public void disconnect() {
+        try {
+            if(connection != null) {
+                connection.close();
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
 }

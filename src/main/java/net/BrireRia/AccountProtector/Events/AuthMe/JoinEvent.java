@@ -35,7 +35,7 @@ public class JoinEvent implements Listener {
         MySQL sql = new MySQL(plugin);
         PINCodeInventory pci = new PINCodeInventory(plugin);
         Data data = new Data(plugin);
-        if(p.isOp() || p.hasPermission("PIN code permission")) {
+        if(p.isOp() || p.hasPermission(plugin.getConfig().getString("PIN code permission"))) {
             this.plugin.PlayersInputPINCode.add(p);
             this.plugin.JoinLocation.put(p, p.getLocation());
             this.plugin.MistakesRemaining.put(p, plugin.getConfig().getInt("Maximum mistakes"));
