@@ -147,13 +147,13 @@ public class AccountProtectorTest {
 		start("Keep no drop items: true\n");
 		String[] acts = { "drop Alice", "pickup Alice", "chat Alice /accountprotector", "place Alice", "break Alice", "interact Alice", "damage Alice", "click Alice 12", "move Alice" };
 		does("join Alice op");
-		server.player("Alice").openInventory(server.createInventory(null, 9, "Chest"));
+		server.player("Alice").openInventory(server.createInventory(null, 27, "Chest"));
 		String out = does(acts) + does("look Alice");
 		assertFalse(out.contains("allowed"));
 		assertTrue(out.contains("Alice is at 0.5 64.0 0.5"));
 		assertTrue(out.contains("Alice sees PIN code"));
 		does("chat Alice 1234");
-		server.player("Alice").openInventory(server.createInventory(null, 9, "Chest"));
+		server.player("Alice").openInventory(server.createInventory(null, 27, "Chest"));
 		out = does(acts) + does("look Alice");
 		assertEquals(out.indexOf("cancelled"), out.lastIndexOf("cancelled"));
 		assertTrue(out.contains("Alice drop: cancelled"));
