@@ -166,12 +166,10 @@ public class AccountProtectorTest {
 		start("Countdown Kick: 2\n");
 		does("join Alice op", "join Bob op", "chat Bob 1234");
 		server.tick(30);
-		assertFalse(does().contains("kicked"));
-		int from = server.log.size();
+		assertFalse(server.log.toString().contains("kicked"));
 		server.tick(30);
-		String out = String.join("\n", server.log.subList(from, server.log.size()));
-		assertTrue(out.contains("Alice was kicked: Time expired."));
-		assertFalse(out.contains("Bob was kicked"));
+		assertTrue(server.log.toString().contains("Alice was kicked: Time expired."));
+		assertFalse(server.log.toString().contains("Bob was kicked"));
 	}
 
 	@Test
