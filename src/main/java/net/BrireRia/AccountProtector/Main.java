@@ -27,7 +27,7 @@ public class Main extends JavaPlugin {
 	public HashMap<Player, Location> JoinLocation = new HashMap<Player, Location>();
 	public HashMap<Player, Integer> MistakesRemaining = new HashMap<Player, Integer>();
 	public final HashMap<Player, String> PINCode = new HashMap<Player, String>();
-	public final Inventory PINCodeInventory = Bukkit.getServer().createInventory(null, 9*6, ChatColor.translateAlternateColorCodes('&', getConfig().getString("PIN code inventory name")));
+	public final HashMap<Player, Inventory> PINCodeInventory = new HashMap<Player, Inventory>();
 	
 	public boolean hasMySQLConnection = false;
 	

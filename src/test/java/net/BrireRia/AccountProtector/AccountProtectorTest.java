@@ -127,8 +127,10 @@ public class AccountProtectorTest {
 	@Test
 	public void usesThePINCodeInventory() throws Exception {
 		start(null);
-		assertTrue(does("join Alice op", "click Alice 12", "click Alice 13", "look Alice").contains("PIN code: 12]"));
-		String out = does("click Alice 25", "click Alice 21", "click Alice 22", "click Alice 23", "look Alice", "click Alice 19");
+		// Each player types into an inventory of their own
+		String out = does("join Alice op", "join Bob op", "click Alice 12", "click Alice 13", "click Bob 14", "look Alice", "look Bob");
+		assertTrue(out.contains("PIN code: 12]") && out.contains("PIN code: 3]"));
+		out = does("click Alice 25", "click Alice 21", "click Alice 22", "click Alice 23", "look Alice", "click Alice 19");
 		assertTrue(out.contains("PIN code: 456]"));
 		assertTrue(out.contains("[Alice] The PIN code is too short."));
 		out = does("click Alice 30", "click Alice 19", "look Alice");
@@ -177,7 +179,7 @@ public class AccountProtectorTest {
 		start(null);
 		does("join Alice op", "click Alice 12", "quit Alice");
 		Object plugin = server.getPlugin("AccountProtector");
-		for (String name : new String[] { "PlayersInputPINCode", "JoinLocation", "MistakesRemaining", "PINCode" }) {
+		for (String name : new String[] { "PlayersInputPINCode", "JoinLocation", "MistakesRemaining", "PINCode", "PINCodeInventory" }) {
 			Object held = plugin.getClass().getField(name).get(plugin);
 			assertEquals(name, 0, held instanceof Map ? ((Map<?, ?>) held).size() : ((Collection<?>) held).size());
 		}

@@ -60,7 +60,7 @@ public class Events implements Listener {
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onOpen(InventoryOpenEvent e){
 		// The PIN inventory is opened for locked players on join
-		if(!e.getInventory().equals(plugin.PINCodeInventory)){
+		if(!e.getInventory().equals(plugin.PINCodeInventory.get(e.getPlayer()))){
 			lock(e, e.getPlayer());
 		}
 	}

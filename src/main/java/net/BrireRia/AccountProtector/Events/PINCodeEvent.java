@@ -59,7 +59,7 @@ public class PINCodeEvent implements Listener {
 			return;
 		}
 		
-		if(inv.equals(plugin.PINCodeInventory) && plugin.PlayersInputPINCode.contains(p)){
+		if(inv.equals(plugin.PINCodeInventory.get(p)) && plugin.PlayersInputPINCode.contains(p)){
 			ItemStack enterPassword = inv.getItem(19);
 			ItemStack resetPassword = inv.getItem(25);
 			
@@ -206,7 +206,7 @@ public class PINCodeEvent implements Listener {
 		Inventory inv = e.getInventory();
 		PINCodeInventory pci = new PINCodeInventory(plugin);
 		if(plugin.PlayersInputPINCode.contains(p)){
-			if(inv.equals(plugin.PINCodeInventory)){
+			if(inv.equals(plugin.PINCodeInventory.get(p))){
 				plugin.getServer().getScheduler().runTask(plugin, new Runnable() {
 					public void run(){
 						p.openInventory(pci.getInventory(p));

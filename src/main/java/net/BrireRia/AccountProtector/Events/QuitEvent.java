@@ -23,5 +23,6 @@ public class QuitEvent implements Listener {
 		plugin.JoinLocation.remove(p);
 		plugin.MistakesRemaining.remove(p);
 		plugin.PINCode.remove(p);
+		plugin.PINCodeInventory.remove(p);
 	}
 }

@@ -23,6 +23,9 @@ public class PINCodeInventory {
         if(!plugin.PINCode.containsKey(p)) {
             plugin.PINCode.put(p, "");
         }
+        if(!plugin.PINCodeInventory.containsKey(p)) {
+            plugin.PINCodeInventory.put(p, plugin.getServer().createInventory(null, 9*6, ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("PIN code inventory name"))));
+        }
 
         String[] split = this.plugin.getConfig().getString("PIN code inventory button id").split("/");
         String id = split[0];
@@ -58,60 +61,60 @@ public class PINCodeInventory {
         resetPasswordMeta.setLore(lore2);
         resetPassword.setItemMeta(resetPasswordMeta);
 
-        this.plugin.PINCodeInventory.setItem(19, enterPassword);
-        this.plugin.PINCodeInventory.setItem(25, resetPassword);
+        this.plugin.PINCodeInventory.get(p).setItem(19, enterPassword);
+        this.plugin.PINCodeInventory.get(p).setItem(25, resetPassword);
 
         ItemMeta itemMeta = item.getItemMeta();
         itemMeta.setDisplayName(ChatColor.YELLOW + "1");
         item.setItemMeta(itemMeta);
-        this.plugin.PINCodeInventory.setItem(12, item);
+        this.plugin.PINCodeInventory.get(p).setItem(12, item);
 
         ItemMeta itemMeta2 = item.getItemMeta();
         itemMeta2.setDisplayName(ChatColor.YELLOW + "2");
         item.setItemMeta(itemMeta2);
-        this.plugin.PINCodeInventory.setItem(13, item);
+        this.plugin.PINCodeInventory.get(p).setItem(13, item);
 
         ItemMeta itemMeta3 = item.getItemMeta();
         itemMeta3.setDisplayName(ChatColor.YELLOW + "3");
         item.setItemMeta(itemMeta3);
-        this.plugin.PINCodeInventory.setItem(14, item);
+        this.plugin.PINCodeInventory.get(p).setItem(14, item);
 
         ItemMeta itemMeta4 = item.getItemMeta();
         itemMeta4.setDisplayName(ChatColor.YELLOW + "4");
         item.setItemMeta(itemMeta4);
-        this.plugin.PINCodeInventory.setItem(21, item);
+        this.plugin.PINCodeInventory.get(p).setItem(21, item);
 
         ItemMeta itemMeta5 = item.getItemMeta();
         itemMeta5.setDisplayName(ChatColor.YELLOW + "5");
         item.setItemMeta(itemMeta5);
-        this.plugin.PINCodeInventory.setItem(22, item);
+        this.plugin.PINCodeInventory.get(p).setItem(22, item);
 
         ItemMeta itemMeta6 = item.getItemMeta();
         itemMeta6.setDisplayName(ChatColor.YELLOW + "6");
         item.setItemMeta(itemMeta6);
-        this.plugin.PINCodeInventory.setItem(23, item);
+        this.plugin.PINCodeInventory.get(p).setItem(23, item);
 
         ItemMeta itemMeta7 = item.getItemMeta();
         itemMeta7.setDisplayName(ChatColor.YELLOW + "7");
         item.setItemMeta(itemMeta7);
-        this.plugin.PINCodeInventory.setItem(30, item);
+        this.plugin.PINCodeInventory.get(p).setItem(30, item);
 
         ItemMeta itemMeta8 = item.getItemMeta();
         itemMeta8.setDisplayName(ChatColor.YELLOW + "8");
         item.setItemMeta(itemMeta8);
-        this.plugin.PINCodeInventory.setItem(31, item);
+        this.plugin.PINCodeInventory.get(p).setItem(31, item);
 
         ItemMeta itemMeta9 = item.getItemMeta();
         itemMeta9.setDisplayName(ChatColor.YELLOW + "9");
         item.setItemMeta(itemMeta9);
-        this.plugin.PINCodeInventory.setItem(32, item);
+        this.plugin.PINCodeInventory.get(p).setItem(32, item);
 
         ItemMeta itemMeta0 = item.getItemMeta();
         itemMeta0.setDisplayName(ChatColor.YELLOW + "0");
         item.setItemMeta(itemMeta0);
-        this.plugin.PINCodeInventory.setItem(40, item);
+        this.plugin.PINCodeInventory.get(p).setItem(40, item);
 
-        return this.plugin.PINCodeInventory;
+        return this.plugin.PINCodeInventory.get(p);
     }
 
 }
