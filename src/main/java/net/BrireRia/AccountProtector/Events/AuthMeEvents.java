@@ -40,23 +40,23 @@ public class AuthMeEvents implements Listener {
 		
 		if(plugin.getConfig().getBoolean("Use MySQL")) {
 			if(hasPassword(p.getUniqueId())) {
-				MainEvent.ap.add(p);
-				MainEvent.l.put(p, p.getLocation());
+				MainEvent.playersInputPINCode.add(p);
+				MainEvent.joinLocation.put(p, p.getLocation());
 				MainEvent.mistakesRemaining.put(p, plugin.getConfig().getInt("Maximum mistakes"));
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Input PIN code")));
 			} else {
-				MainEvent.ap.add(p);
-				MainEvent.l.put(p, p.getLocation());
+				MainEvent.playersInputPINCode.add(p);
+				MainEvent.joinLocation.put(p, p.getLocation());
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Choose a PIN code")));
 			}
 		} else {
 			if(data.getData().getString("Passwords." + p.getUniqueId().toString() + ".Password") == null) {
-				MainEvent.ap.add(p);
-				MainEvent.l.put(p, p.getLocation());
+				MainEvent.playersInputPINCode.add(p);
+				MainEvent.joinLocation.put(p, p.getLocation());
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Choose a PIN code")));
 			} else {
-				MainEvent.ap.add(p);
-				MainEvent.l.put(p, p.getLocation());
+				MainEvent.playersInputPINCode.add(p);
+				MainEvent.joinLocation.put(p, p.getLocation());
 				MainEvent.mistakesRemaining.put(p, plugin.getConfig().getInt("Maximum mistakes"));
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Input PIN code")));
 			}

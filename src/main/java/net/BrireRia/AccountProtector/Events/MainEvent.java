@@ -39,9 +39,9 @@ public class MainEvent implements Listener {
 	private Main plugin;
 	
 	// Players who still have to enter or choose a PIN code
-	public static ArrayList<Player> ap = new ArrayList<>();
+	public static ArrayList<Player> playersInputPINCode = new ArrayList<>();
 	// Location each locked player is held at until the PIN code is entered
-	public static HashMap<Player, Location> l = new HashMap<>();
+	public static HashMap<Player, Location> joinLocation = new HashMap<>();
 	public static HashMap<Player, Integer> mistakesRemaining = new HashMap<>();
 	
 	public MainEvent(Main plugin) {
@@ -64,7 +64,7 @@ public class MainEvent implements Listener {
 			return;
 		}
 		
-		if(ap.contains(p)) {
+		if(playersInputPINCode.contains(p)) {
 			return;
 		}
 		
@@ -73,23 +73,23 @@ public class MainEvent implements Listener {
 		
 		if(plugin.getConfig().getBoolean("Use MySQL")) {
 			if(hasPassword(p.getUniqueId())) {
-				ap.add(p);
-				l.put(p, p.getLocation());
+				playersInputPINCode.add(p);
+				joinLocation.put(p, p.getLocation());
 				mistakesRemaining.put(p, plugin.getConfig().getInt("Maximum mistakes"));
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Input PIN code")));
 			} else {
-				ap.add(p);
-				l.put(p, p.getLocation());
+				playersInputPINCode.add(p);
+				joinLocation.put(p, p.getLocation());
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Choose a PIN code")));
 			}
 		} else {
 			if(data.getData().getString("Passwords." + p.getUniqueId().toString() + ".Password") == null) {
-				ap.add(p);
-				l.put(p, p.getLocation());
+				playersInputPINCode.add(p);
+				joinLocation.put(p, p.getLocation());
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Choose a PIN code")));
 			} else {
-				ap.add(p);
-				l.put(p, p.getLocation());
+				playersInputPINCode.add(p);
+				joinLocation.put(p, p.getLocation());
 				mistakesRemaining.put(p, plugin.getConfig().getInt("Maximum mistakes"));
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Input PIN code")));
 			}
@@ -101,8 +101,8 @@ public class MainEvent implements Listener {
 	public void onQuit(PlayerQuitEvent e) {
 		Player p = e.getPlayer();
 		
-		if(ap.contains(p)) {
-			ap.remove(p);
+		if(playersInputPINCode.contains(p)) {
+			playersInputPINCode.remove(p);
 		}
 		
 	}
@@ -112,13 +112,13 @@ public class MainEvent implements Listener {
 		Player p = e.getPlayer();
 		String message = e.getMessage();
 		Data data = new Data(plugin);
-		AccountProtectorAPI hta = new AccountProtectorAPI();
+		AccountProtectorAPI apa = new AccountProtectorAPI();
 		
 		if(p.isOp() || p.hasPermission(plugin.getConfig().getString("PIN code permission"))) {} else {
 			return;
 		}
 		
-		if(ap.contains(p)) {
+		if(playersInputPINCode.contains(p)) {
 			e.setCancelled(true);
 		} else {
 			return;
@@ -133,9 +133,9 @@ public class MainEvent implements Listener {
 			if(plugin.getConfig().getBoolean("Use MySQL")) {
 				MySQL sql = new MySQL(plugin);
 				try {
-					if(hta.getHashedString(message).equalsIgnoreCase(sql.getPINCode(p.getUniqueId()))) {
-						ap.remove(p);
-						l.remove(p);
+					if(apa.getHashedString(message).equalsIgnoreCase(sql.getPINCode(p.getUniqueId()))) {
+						playersInputPINCode.remove(p);
+						joinLocation.remove(p);
 						p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Correct PIN code")));
 					} else {
 						mistakesRemaining.put(p, mistakesRemaining.get(p) - 1);
@@ -157,9 +157,9 @@ public class MainEvent implements Listener {
 					e1.printStackTrace();
 				}
 			} else {
-				if(hta.getHashedString(message).equalsIgnoreCase(data.getData().getString("Passwords." + p.getUniqueId().toString() + ".Password"))) {
-					ap.remove(p);
-					l.remove(p);
+				if(apa.getHashedString(message).equalsIgnoreCase(data.getData().getString("Passwords." + p.getUniqueId().toString() + ".Password"))) {
+					playersInputPINCode.remove(p);
+					joinLocation.remove(p);
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Correct PIN code")));
 				} else {
 					mistakesRemaining.put(p, mistakesRemaining.get(p) - 1);
@@ -189,16 +189,16 @@ public class MainEvent implements Listener {
 			if(plugin.getConfig().getBoolean("Use MySQL")) {
 				MySQL sql = new MySQL(plugin);
 				try {
-					sql.setPINCode(p.getUniqueId(), hta.getHashedString(message));
-					ap.remove(p);
+					sql.setPINCode(p.getUniqueId(), apa.getHashedString(message));
+					playersInputPINCode.remove(p);
 					p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("PIN code created")));
 				} catch (SQLException e1) {
 					e1.printStackTrace();
 				}
 			} else {
-				data.getData().set("Passwords." + p.getUniqueId() + ".Password", hta.getHashedString(message));
+				data.getData().set("Passwords." + p.getUniqueId() + ".Password", apa.getHashedString(message));
 				data.saveData();
-				ap.remove(p);
+				playersInputPINCode.remove(p);
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("PIN code created")));
 			}
 		}
@@ -209,7 +209,7 @@ public class MainEvent implements Listener {
 	public void onDrop(PlayerDropItemEvent e) {
 		Player p = e.getPlayer();
 		
-		if(ap.contains(p)) {
+		if(playersInputPINCode.contains(p)) {
 			e.setCancelled(true);
 			return;
 		}
@@ -226,7 +226,7 @@ public class MainEvent implements Listener {
 	public void onPickup(PlayerPickupItemEvent e) {
 		Player p = e.getPlayer();
 		
-		if(ap.contains(p)) {
+		if(playersInputPINCode.contains(p)) {
 			e.setCancelled(true);
 			return;
 		}
@@ -243,7 +243,7 @@ public class MainEvent implements Listener {
 	public void onCommand(PlayerCommandPreprocessEvent e) {
 		Player p = e.getPlayer();
 		
-		if(ap.contains(p)) {
+		if(playersInputPINCode.contains(p)) {
 			e.setCancelled(true);
 			return;
 		}
@@ -254,7 +254,7 @@ public class MainEvent implements Listener {
 	public void onPlace(BlockPlaceEvent e) {
 		Player p = e.getPlayer();
 		
-		if(ap.contains(p)) {
+		if(playersInputPINCode.contains(p)) {
 			e.setCancelled(true);
 			return;
 		}
@@ -265,7 +265,7 @@ public class MainEvent implements Listener {
 	public void onBreak(BlockBreakEvent e) {
 		Player p = e.getPlayer();
 		
-		if(ap.contains(p)) {
+		if(playersInputPINCode.contains(p)) {
 			e.setCancelled(true);
 			return;
 		}
@@ -276,7 +276,7 @@ public class MainEvent implements Listener {
 	public void onOpen(InventoryOpenEvent e) {
 		Player p = (Player)e.getPlayer();
 		
-		if(ap.contains(p)) {
+		if(playersInputPINCode.contains(p)) {
 			e.setCancelled(true);
 			return;
 		}
@@ -287,7 +287,7 @@ public class MainEvent implements Listener {
 	public void onClick(InventoryClickEvent e) {
 		Player p = (Player)e.getWhoClicked();
 		
-		if(ap.contains(p)) {
+		if(playersInputPINCode.contains(p)) {
 			e.setCancelled(true);
 			return;
 		}
@@ -295,10 +295,10 @@ public class MainEvent implements Listener {
 	}
 	
 	@EventHandler(priority = EventPriority.HIGHEST)
-	public void onPlace(PlayerInteractEvent e) {
+	public void onInteract(PlayerInteractEvent e) {
 		Player p = e.getPlayer();
 		
-		if(ap.contains(p)) {
+		if(playersInputPINCode.contains(p)) {
 			e.setCancelled(true);
 			return;
 		}
@@ -310,19 +310,19 @@ public class MainEvent implements Listener {
 		Player p = e.getPlayer();
 		
 		// Hold locked players at their recorded location
-		if(ap.contains(p)) {
-			p.teleport(l.get(p));
+		if(playersInputPINCode.contains(p)) {
+			p.teleport(joinLocation.get(p));
 			return;
 		}
 		
 	}
 	
 	@EventHandler(priority = EventPriority.HIGHEST)
-	public void onPlace(EntityDamageEvent e) {
+	public void onDamage(EntityDamageEvent e) {
 		
 		if(e.getEntityType() == EntityType.PLAYER) {
 			Player p = (Player)e.getEntity();
-			if(ap.contains(p)) {
+			if(playersInputPINCode.contains(p)) {
 				e.setCancelled(true);
 				return;
 			}
