@@ -12,7 +12,7 @@ import org.bukkit.Material;
 import org.bukkit.entity.Player;
 
 public class CheckEventsAPI {
-	private Main plugin = (Main) Main.getPlugin(Main.class);
+	private Main plugin = Main.getPlugin(Main.class);
 	
 	/**
 	 * Is player falling?
@@ -133,7 +133,6 @@ public class CheckEventsAPI {
 	 */
 	public boolean hasMySQLConnection() {
 		if (plugin.getConfig().getBoolean("Use MySQL")) {
-			new MySQL(plugin);
 			if (plugin.hasMySQLConnection == true) {
 				return true;
 			}

@@ -40,8 +40,7 @@ public class AccountProtectorCommand implements CommandExecutor {
 			MySQL sql = new MySQL(plugin);
 			
 			if (args.length == 0) {
-				String rc = getColor();
-				sender.sendMessage(getMessage(rc + "» &f/accountprotector &e(setpincode, deletepincode, reloadconfig) &6<Player>"));
+				sender.sendMessage(getMessage(getColor() + "» &f/accountprotector &e(setpincode, deletepincode, reloadconfig) &6<Player>"));
 				return true;
 			}
 			if (args[0].equalsIgnoreCase("setpincode")) {
@@ -133,8 +132,7 @@ public class AccountProtectorCommand implements CommandExecutor {
 			
 			//accountprotector setpincode <Name> <Password>
 			if (args.length == 0) {
-				String rc = getColor();
-				sender.sendMessage(getMessage(rc + "» &f/accountprotector &e(setpincode, deletepincode, reloadconfig) &6<Player>"));
+				sender.sendMessage(getMessage(getColor() + "» &f/accountprotector &e(setpincode, deletepincode, reloadconfig) &6<Player>"));
 				return true;
 			}
 			if (args[0].equalsIgnoreCase("setpincode")) {

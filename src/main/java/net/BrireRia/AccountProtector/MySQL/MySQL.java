@@ -6,7 +6,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.UUID;
 
 import net.BrireRia.AccountProtector.Main;
@@ -25,9 +24,7 @@ public class MySQL {
     }
 
     public void createIfNotExists() throws SQLException {
-        String ctineString = "CREATE TABLE IF NOT EXISTS `accountprotectorpd` (`UUID` TEXT(36) NOT NULL, `PIN_CODE` TEXT(36) NOT NULL);";
-        Statement ctine = connection.createStatement();
-        ctine.executeUpdate(ctineString);
+        connection.createStatement().executeUpdate("CREATE TABLE IF NOT EXISTS `accountprotectorpd` (`UUID` TEXT(36) NOT NULL, `PIN_CODE` TEXT(36) NOT NULL);");
     }
 
     public String getPINCode(UUID uuid) throws SQLException {
@@ -66,9 +63,9 @@ public class MySQL {
     }
 
     public void setPINCode(UUID uuid, String PINcode) throws SQLException {
-        PreparedStatement ps2 = connection.prepareStatement("SELECT UUID FROM `accountprotectorpd` WHERE UUID=?");
-        ps2.setString(1, uuid.toString());
-        ResultSet res = ps2.executeQuery();
+        PreparedStatement check = connection.prepareStatement("SELECT UUID FROM `accountprotectorpd` WHERE UUID=?");
+        check.setString(1, uuid.toString());
+        ResultSet res = check.executeQuery();
         if(res.next()) {
             PreparedStatement s = connection.prepareStatement("UPDATE `accountprotectorpd` SET `PIN_CODE`=? WHERE `UUID`=?");
             s.setString(1, PINcode);
